@@ -1,0 +1,7 @@
+package com.syteto.effects;
+
+/**
+ * Photo filters for the create screen; CreateActivity holds one and applies none yet.
+ */
+public class ImageFilters {
+}
