@@ -23,6 +23,7 @@ public class ClockWallpaperService extends WallpaperService {
         final Handler handler = new Handler();
         final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         AnalogClock clock;
+        SurfaceHolder holder;
         boolean visible;
         final Runnable drawRunner = new Runnable() {
             @Override
@@ -34,6 +35,7 @@ public class ClockWallpaperService extends WallpaperService {
         @Override
         public void onCreate(SurfaceHolder surfaceHolder) {
             super.onCreate(surfaceHolder);
+            holder = surfaceHolder;
             clock = new AnalogClock(ClockWallpaperService.this);
         }
 
@@ -61,7 +63,6 @@ public class ClockWallpaperService extends WallpaperService {
         }
 
         void drawFrame() {
-            SurfaceHolder holder = getSurfaceHolder();
             Canvas canvas = holder.lockCanvas();
             if (canvas != null) {
                 int size = Math.min(canvas.getWidth(), canvas.getHeight()) * 3 / 4;
