@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -67,10 +68,14 @@ final class Faces {
         assertEquals(0, Color.alpha(dial.getPixel(1, 1)));
     }
 
-    /** Asserts a hand is drawn where the minute points, now or a moment ago. */
-    static void assertMinuteHand(Bitmap hands, Calendar before) {
+    /** Asserts a hand is drawn where the minute points, now or a moment ago, at a share of the half width. */
+    static void assertMinuteHand(Bitmap hands, Calendar before, double share) {
         int now = Calendar.getInstance().get(Calendar.MINUTE);
-        assertTrue(Color.alpha(at(hands, before.get(Calendar.MINUTE) * 6, 0.7)) > 0 || Color.alpha(at(hands, now * 6, 0.7)) > 0);
+        assertTrue(Color.alpha(at(hands, before.get(Calendar.MINUTE) * 6, share)) > 0 || Color.alpha(at(hands, now * 6, share)) > 0);
+    }
+
+    static Bitmap shownResource(int id) {
+        return BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), id);
     }
 
     /** The JPEG that the share chooser started by the activity offers. */

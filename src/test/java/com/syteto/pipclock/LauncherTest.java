@@ -39,7 +39,7 @@ public class LauncherTest {
             int face = i < 4 ? Constant.first_pos[i] : Constant.sec_pos[i - 4];
             assertEquals(Constant.sample_watch_name[face], ((TextView) item.findViewById(R.id.txt_word)).getText().toString());
             Faces.assertMaskedDial(Faces.shown((ImageView) item.findViewById(R.id.img_frame)), Constant.sample_watch[face]);
-            Faces.assertMinuteHand(Faces.shown((ImageView) item.findViewById(R.id.img_hands)), before);
+            Faces.assertMinuteHand(Faces.shown((ImageView) item.findViewById(R.id.img_hands)), before, 0.7);
         }
 
         activity.findViewById(R.id.btn_themes).performClick();
