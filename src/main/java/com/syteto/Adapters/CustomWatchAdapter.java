@@ -92,7 +92,8 @@ public class CustomWatchAdapter extends RecyclerView.Adapter<CustomWatchAdapter.
                 delete(c);
 
             }
-        } else if (!f.delete())
+        }
+        if (!f.delete())
             new FileNotFoundException("Failed to delete file: " + f);
     }
 

@@ -168,11 +168,11 @@ public class CustomThemeFragment extends Fragment {
                     Snackbar.LENGTH_INDEFINITE).setAction(R.string.ok, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ActivityCompat.requestPermissions(getActivity(), Constant.PERMISSIONS_STORAGE, REQUEST_STORAGE);
+                    requestPermissions(Constant.PERMISSIONS_STORAGE, REQUEST_STORAGE);
                 }
             }).show();
         } else {
-            ActivityCompat.requestPermissions(getActivity(), Constant.PERMISSIONS_STORAGE, REQUEST_STORAGE);
+            requestPermissions(Constant.PERMISSIONS_STORAGE, REQUEST_STORAGE);
         }
     }
 
