@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -17,6 +18,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
 import android.view.MotionEvent;
@@ -143,18 +145,18 @@ public class CreateFaceTest {
         assertTrue(Faces.near(Faces.at(shared, 45, 0.867), Faces.at(Faces.asset("watch/watch_3/dialpad.png"), 45, 0.867)));
 
         Faces.pick(row, R.id.item_wallpaper);
-        assertEquals(android.app.WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, shadowOf(activity).getNextStartedActivity().getAction());
         assertTrue(Faces.near(Faces.at(comman.decodeBase64(Settings.getInstance(activity).getCreatedDialPad()), 45, 0.867),
                 Faces.at(Faces.asset("watch/watch_3/dialpad.png"), 45, 0.867)));
         Faces.pick(row, R.id.item_touch);
         assertEquals(HeadService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
 
         Faces.pick(row, R.id.item_delete);
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Faces.tick(1);
         assertTrue(complete.exists());
         Faces.pick(row, R.id.item_delete);
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Faces.tick(1);
         assertFalse(complete.exists());
         assertTrue(incomplete.exists());

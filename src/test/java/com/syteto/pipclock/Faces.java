@@ -74,7 +74,7 @@ final class Faces {
         assertTrue(Color.alpha(at(hands, before.get(Calendar.MINUTE) * 6, share)) > 0 || Color.alpha(at(hands, now * 6, share)) > 0);
     }
 
-    static Bitmap shownResource(int id) {
+    static Bitmap resource(int id) {
         return BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), id);
     }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -69,7 +71,7 @@ public class LauncherTest {
         Faces.tick(1);
         RecyclerView first = activity.findViewById(R.id.rv_sample_watch_1);
         Faces.pick(first.getChildAt(1), R.id.item_share);
-        android.graphics.Bitmap shared = android.graphics.BitmapFactory.decodeFile(Faces.sharedJpeg(activity).getPath());
+        Bitmap shared = BitmapFactory.decodeFile(Faces.sharedJpeg(activity).getPath());
         assertTrue(Faces.near(Faces.at(shared, 0, 0), Faces.at(Faces.asset("watch/watch_2/sample.jpg"), 0, 0)));
     }
 

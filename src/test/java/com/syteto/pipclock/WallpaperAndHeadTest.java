@@ -38,7 +38,7 @@ public class WallpaperAndHeadTest {
         Calendar before = Calendar.getInstance();
         engine.onVisibilityChanged(true);
         assertEquals(1, surface.frames);
-        assertTrue(Faces.near(surface.frame.getPixel(2, 2), Faces.shownResource(R.drawable.analog_bg).getPixel(2, 2)));
+        assertTrue(Faces.near(surface.frame.getPixel(2, 2), Faces.resource(R.drawable.analog_bg).getPixel(2, 2)));
         Faces.assertMinuteHand(surface.frame, before, 0.525);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
