@@ -231,8 +231,7 @@ public class CustomWatchAdapter extends RecyclerView.Adapter<CustomWatchAdapter.
                 popupMenu.show();
             }
         });
-        // One WatchModel is appended per bind, and drawHands reads list_watch by index. The clock
-        // timer stops once this list is at least as long as list_clock.
+        // One WatchModel is appended per bind, and drawHands reads list_watch by index.
         list_watch.add(watch);
         // Every bind schedules another first tick of the redraw runnable one second later.
         handler.postDelayed(r, 1000);
@@ -377,13 +376,10 @@ public class CustomWatchAdapter extends RecyclerView.Adapter<CustomWatchAdapter.
                 }
             }
 
-            // Redrawing stops once there are at least as many watch entries as clocks. Otherwise
-            // it reschedules itself one second later.
-            if (list_watch.size() >= list_clock.size()) {
-                handler.removeCallbacks(r);
-            } else {
-                handler.postDelayed(this, 1000);
-            }
+            // Pending ticks are removed before it reschedules itself one second later, so one
+            // chain redraws the clocks once a second.
+            handler.removeCallbacks(r);
+            handler.postDelayed(this, 1000);
         }
     };
 

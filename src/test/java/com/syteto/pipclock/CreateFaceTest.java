@@ -2,6 +2,7 @@ package com.syteto.pipclock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,7 +139,10 @@ public class CreateFaceTest {
         assertEquals(1, list.getAdapter().getItemCount());
         View row = list.getChildAt(0);
         assertEquals(DateFormat.format("yyyy-MM-dd", complete.lastModified()).toString(), ((TextView) row.findViewById(R.id.txt_word)).getText().toString());
-        Faces.assertMinuteHand(Faces.shown((ImageView) row.findViewById(R.id.img_hands)), before, 0.7);
+        Bitmap hands = Faces.shown((ImageView) row.findViewById(R.id.img_hands));
+        Faces.assertMinuteHand(hands, before, 0.7);
+        Faces.tick(1);
+        assertNotSame(hands, Faces.shown((ImageView) row.findViewById(R.id.img_hands)));
 
         Faces.pick(row, R.id.item_share);
         Bitmap shared = BitmapFactory.decodeFile(Faces.sharedJpeg(activity).getPath());
