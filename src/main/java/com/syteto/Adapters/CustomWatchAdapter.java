@@ -364,7 +364,7 @@ public class CustomWatchAdapter extends RecyclerView.Adapter<CustomWatchAdapter.
         list_watch.get(pos).imgHand.setImageBitmap(bitcanvas);
     }
 
-    // Redraws the hands every second until a watch exists for every clock.
+    // Redraws the hands every second until onDetachedFromRecyclerView removes it.
     Runnable r = new Runnable() {
         public void run() {
 
@@ -382,6 +382,12 @@ public class CustomWatchAdapter extends RecyclerView.Adapter<CustomWatchAdapter.
             handler.postDelayed(this, 1000);
         }
     };
+
+    /** Detaching the adapter from its list, as its screen closes, stops the redraw. */
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        handler.removeCallbacks(r);
+    }
 
     @Override
     public long getItemId(int position) {

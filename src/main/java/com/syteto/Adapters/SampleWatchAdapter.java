@@ -498,7 +498,7 @@ public class SampleWatchAdapter extends RecyclerView.Adapter<SampleWatchAdapter.
     Handler handler = new Handler();
     /**
      * Redraws the hands of every bound watch once per second and then reschedules itself, so the
-     * chain runs until its callbacks are removed.
+     * chain runs until its callbacks are removed, as onDetachedFromRecyclerView does.
      */
     Runnable r = new Runnable() {
         @Override
@@ -516,4 +516,10 @@ public class SampleWatchAdapter extends RecyclerView.Adapter<SampleWatchAdapter.
             handler.postDelayed(this, 1000);
         }
     };
+
+    /** Detaching the adapter from its list, as its screen closes, stops the redraw. */
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        handler.removeCallbacks(r);
+    }
 }

@@ -101,6 +101,15 @@ public class CustomThemeFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        // Detaching the adapter stops its redraw; the next resume attaches a new one.
+        if (rv_sample_watch_1 != null) {
+            rv_sample_watch_1.setAdapter(null);
+        }
+        super.onDestroyView();
+    }
+
     // Collects every complete clock folder under <external storage>/<app name>/clock
     private void readCreatedClock() {
         try {

@@ -123,6 +123,13 @@ public class CreateActivity extends Activity implements View.OnClickListener
         loadAds();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        handler.removeCallbacks(r);
+        super.onDestroy();
+    }
+
     private void requestNewInterstitial()
     {
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -281,7 +288,7 @@ public class CreateActivity extends Activity implements View.OnClickListener
 
     /**
      * Redraws the hands every second whenever dialpad is set. It always reposts itself, so it
-     * keeps running as long as the Handler's looper does.
+     * keeps running until onDestroy removes it.
      */
     Runnable r = new Runnable()
     {

@@ -49,8 +49,8 @@ public class HeadDetailActivity extends Activity {
             // it.
             if (dialpad != null)
                 drawHands();
-            // The runnable reposts itself, so the tick repeats every second while the Handler
-            // keeps running it.
+            // The runnable reposts itself, so the tick repeats every second until onDestroy
+            // removes it.
             handler.postDelayed(this, 1000);
         }
     };
@@ -96,6 +96,7 @@ public class HeadDetailActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         active = false;
+        handler.removeCallbacks(tickRunnable);
     }
 
     private void setImg() {

@@ -37,6 +37,14 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        // Detaching the adapters stops their redraw.
+        ((RecyclerView) findViewById(R.id.rv_sample_watch_1)).setAdapter(null);
+        ((RecyclerView) findViewById(R.id.rv_sample_watch_2)).setAdapter(null);
+        super.onDestroy();
+    }
+
     /** Shows the face stored under Settings' head keys as a floating clock. */
     public void callServices() {
         HeadService.start(this);

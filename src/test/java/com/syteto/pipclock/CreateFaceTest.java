@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -81,7 +83,7 @@ public class CreateFaceTest {
 
     @Test
     public void pickedPhotoIsMaskedIntoTheChosenFaceAndSaved() throws Exception {
-        CreateActivity create = pickPhoto();
+        CreateActivity create = pickPhoto().get();
         Calendar before = Calendar.getInstance();
         waitForFace(create, "watch/watch_1/");
         assertEquals(18, ((LinearLayout) create.findViewById(R.id.ll_scroll_watch)).getChildCount());
@@ -115,11 +117,16 @@ public class CreateFaceTest {
     @Test
     public void storeVersionSavesAtOnceAndBackSavesNothing() throws Exception {
         RuntimeEnvironment.getApplication().getPackageManager().setInstallerPackageName(RuntimeEnvironment.getApplication().getPackageName(), "com.android.vending");
-        CreateActivity back = pickPhoto();
+        ActivityController<CreateActivity> controller = pickPhoto();
+        CreateActivity back = controller.get();
         waitForFace(back, "watch/watch_1/");
         back.findViewById(R.id.btn_back).performClick();
         assertTrue(back.isFinishing());
         assertNull(clockDir().listFiles());
+        controller.pause().stop().destroy();
+        Object hands = back.hands.getDrawable();
+        Faces.tick(2);
+        assertSame(hands, back.hands.getDrawable());
 
         CreateActivity create = Robolectric.buildActivity(CreateActivity.class).setup().get();
         waitForFace(create, "watch/watch_1/");
@@ -184,7 +191,7 @@ public class CreateFaceTest {
     }
 
     /** A photo, orange on the left and blue on the right, picked from the themes screen. */
-    private static CreateActivity pickPhoto() throws Exception {
+    private static ActivityController<CreateActivity> pickPhoto() throws Exception {
         Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         photo.eraseColor(BLUE);
         for (int x = 0; x < 100; x++) {
@@ -202,7 +209,7 @@ public class CreateFaceTest {
         customTab(themes).getView().findViewById(R.id.img_create).performClick();
         shadowOf(themes).receiveResult(assertPickerOpened(themes), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         Intent next = shadowOf(themes).getNextStartedActivity();
-        return Robolectric.buildActivity(CreateActivity.class, next).setup().get();
+        return Robolectric.buildActivity(CreateActivity.class, next).setup();
     }
 
     /** Waits for the worker thread to show the photo in the face of the given asset folder. */

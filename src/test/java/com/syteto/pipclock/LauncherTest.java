@@ -1,6 +1,7 @@
 package com.syteto.pipclock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
@@ -30,7 +32,8 @@ public class LauncherTest {
 
     @Test
     public void launcherShowsFeaturedFacesLiveAndOpensThemes() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         Calendar before = Calendar.getInstance();
         Faces.tick(1);
         RecyclerView first = activity.findViewById(R.id.rv_sample_watch_1), second = activity.findViewById(R.id.rv_sample_watch_2);
@@ -47,6 +50,12 @@ public class LauncherTest {
         activity.findViewById(R.id.btn_themes).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ThemeActivity.class.getName(), next.getComponent().getClassName());
+
+        ImageView hands = first.getChildAt(0).findViewById(R.id.img_hands);
+        controller.pause().stop().destroy();
+        Object shown = hands.getDrawable();
+        Faces.tick(2);
+        assertSame(shown, hands.getDrawable());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.syteto.pipclock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -90,9 +92,13 @@ public class WallpaperAndHeadTest {
         controller.startCommand(0, 2);
         Faces.assertMaskedDial(Faces.shown(service.head), "watch/watch_2/");
 
-        HeadDetailActivity again = Robolectric.buildActivity(HeadDetailActivity.class, open).setup().get();
+        ActivityController<HeadDetailActivity> closed = Robolectric.buildActivity(HeadDetailActivity.class, open).setup();
+        HeadDetailActivity again = closed.get();
         again.img_close.performClick();
         assertTrue(again.isFinishing());
+        closed.pause().stop().destroy();
+        Faces.tick(2);
+        assertNull(again.img_head.getDrawable());
         controller.destroy();
         assertFalse(service.head.isAttachedToWindow());
     }
