@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -191,19 +192,27 @@ public class CreateActivity extends Activity implements View.OnClickListener
 
                     // All five files go into the same timestamped folder, under the same names
                     // that are read from each face's asset folder.
-                    saveBitmap(bitmap,"dialpad.png",sysmili);
-                    saveBitmap(bit_photo_blur,"bg.jpg",sysmili);
-                    saveBitmap(hours,"hours.png",sysmili);
-                    saveBitmap(minutes,"minutes.png",sysmili);
-                    saveBitmap(seconds,"seconds.png",sysmili);
+                    final boolean saved = saveBitmap(bitmap,"dialpad.png",sysmili) != null
+                            && saveBitmap(bit_photo_blur,"bg.jpg",sysmili) != null
+                            && saveBitmap(hours,"hours.png",sysmili) != null
+                            && saveBitmap(minutes,"minutes.png",sysmili) != null
+                            && saveBitmap(seconds,"seconds.png",sysmili) != null;
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progress.dismiss();
-                            // finish runs only after every write has returned, so the dialog
-                            // covers the screen until saving ends.
-                            finish();
+                            // finish runs only after every write has succeeded, so the dialog
+                            // covers the screen until saving ends. A failed write keeps the
+                            // screen open.
+                            if (saved)
+                            {
+                                finish();
+                            }
+                            else
+                            {
+                                Toast.makeText(CreateActivity.this, "Clock could not be saved", Toast.LENGTH_LONG).show();
+                            }
                         }
                     });
                 }
@@ -595,7 +604,7 @@ public class CreateActivity extends Activity implements View.OnClickListener
     /**
      * Writes the bitmap into folder under getBaseFinalPath and returns its absolute path. The
      * encoding is always PNG at quality 100, whatever the file name's extension, so bg.jpg holds
-     * PNG data. Write errors are only logged, so the path is returned even if no file was written.
+     * PNG data. Write errors are logged and give null.
      */
     public String saveBitmap(Bitmap bitmap,String name, String folder)
     {
@@ -614,9 +623,11 @@ public class CreateActivity extends Activity implements View.OnClickListener
         } catch (FileNotFoundException e)
         {
             Log.e("GREC", e.getMessage(), e);
+            return null;
         } catch (IOException e)
         {
             Log.e("GREC", e.getMessage(), e);
+            return null;
         }
         return filePath;
     }

@@ -44,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -130,6 +131,12 @@ public class CreateFaceTest {
 
         CreateActivity create = Robolectric.buildActivity(CreateActivity.class).setup().get();
         waitForFace(create, "watch/watch_1/");
+        clockDir().getParentFile().mkdirs();
+        clockDir().createNewFile();
+        create.findViewById(R.id.img_save).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(create.isFinishing());
+        clockDir().delete();
         create.findViewById(R.id.img_save).performClick();
         waitUntil(create::isFinishing);
         assertEquals(1, clockDir().listFiles().length);
