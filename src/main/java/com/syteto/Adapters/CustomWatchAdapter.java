@@ -94,7 +94,7 @@ public class CustomWatchAdapter extends RecyclerView.Adapter<CustomWatchAdapter.
             }
         }
         if (!f.delete())
-            new FileNotFoundException("Failed to delete file: " + f);
+            throw new FileNotFoundException("Failed to delete file: " + f);
     }
 
     @Override
@@ -118,8 +118,10 @@ public class CustomWatchAdapter extends RecyclerView.Adapter<CustomWatchAdapter.
         String asset_blur_path = FullPath + "bg.jpg";
         bitmap = BitmapFactory.decodeFile(asset_blur_path, options);
         // The background is cropped to the resized dial's size. bg.jpg must be at least that
-        // large, or createBitmap throws.
-        bitmap = Bitmap.createBitmap(bitmap, 0, 0, dialpad.getWidth(), dialpad.getHeight());
+        // large, or createBitmap throws. An unreadable dial or background is left out.
+        if (bitmap != null && dialpad != null) {
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, dialpad.getWidth(), dialpad.getHeight());
+        }
         holder.img_back_blur.setImageBitmap(bitmap);
 
         String asset_hours_path = FullPath + "hours.png";
@@ -206,12 +208,13 @@ public class CustomWatchAdapter extends RecyclerView.Adapter<CustomWatchAdapter.
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                         }
-                                        // Both lists are removed at the same index so titles stay
-                                        // aligned with their folders. notifyDataSetChanged then
-                                        // rebinds every row, because positions after pos shift
-                                        // down.
+                                        // The lists are removed at the same index so titles and
+                                        // watches stay aligned with their folders.
+                                        // notifyDataSetChanged then rebinds every row, because
+                                        // positions after pos shift down.
                                         list_clock.remove(pos);
                                         lat_modify.remove(pos);
+                                        list_watch.remove(pos);
                                         notifyDataSetChanged();
                                     }
                                 });
@@ -231,8 +234,7 @@ public class CustomWatchAdapter extends RecyclerView.Adapter<CustomWatchAdapter.
                 popupMenu.show();
             }
         });
-        // One WatchModel is appended per bind, and drawHands reads list_watch by index.
-        list_watch.add(watch);
+        comman.setWatch(list_watch, position, watch);
         // Every bind schedules another first tick of the redraw runnable one second later.
         handler.postDelayed(r, 1000);
     }

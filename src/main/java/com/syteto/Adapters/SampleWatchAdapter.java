@@ -201,7 +201,7 @@ public class SampleWatchAdapter extends RecyclerView.Adapter<SampleWatchAdapter.
             }
         });
 
-        list_watch.add(watch);
+        comman.setWatch(list_watch, position, watch);
         // Removing any pending tick before posting keeps a single one-second chain, no matter how
         // many times items are bound.
         handler.removeCallbacks(r);

@@ -90,14 +90,16 @@ public class CustomThemeFragment extends Fragment {
         list_clock.clear();
         lat_modify.clear();
         readCreatedClock();
-        // When no complete clock is found, the previous adapter stays attached. A list that
-        // becomes empty is therefore not cleared on screen.
+        // When no complete clock is found, the previous adapter stays attached and is told that
+        // its lists are now empty, so the screen clears.
         if (list_clock.size() > 0) {
             rv_sample_watch_1 = (RecyclerView) view.findViewById(R.id.rv_sample_watch_1);
             RecyclerView.LayoutManager lm = new GridLayoutManager(getActivity(), 2);
             rv_sample_watch_1.setLayoutManager(lm);
             adapter_1 = new CustomWatchAdapter(getActivity(), list_clock, lat_modify);
             rv_sample_watch_1.setAdapter(adapter_1);
+        } else if (adapter_1 != null) {
+            adapter_1.notifyDataSetChanged();
         }
     }
 

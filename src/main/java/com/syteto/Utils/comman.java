@@ -11,12 +11,14 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.syteto.pipclock.R;
+import com.syteto.pipclock.WatchModel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 
 /**
  * Shared helpers for the clock screens: asset loading, sizing, saving, Base64 storage of layers,
@@ -38,14 +40,34 @@ public class comman {
 
     /**
      * Fits a layer to one cell of the two-column grids, half the screen width, or to the whole
-     * width when isCompleteScreenSize is true. The aspect ratio is kept.
+     * width when isCompleteScreenSize is true. The aspect ratio is kept. A layer that failed to
+     * decode stays null.
      */
     public static Bitmap getResizeBitmap(Bitmap bitmap, Activity activity, Context context, boolean isCompleteScreenSize) {
+        if (bitmap == null) {
+            return null;
+        }
         Point size = new Point();
         activity.getWindowManager().getDefaultDisplay().getSize(size);
         int width = isCompleteScreenSize ? size.x : size.x / 2;
         int height = width * bitmap.getHeight() / bitmap.getWidth();
         return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    /**
+     * Keeps one WatchModel per list position, so share and drawHands read the row's own entry. The
+     * entry that the recycled row showed before is emptied, so the ticker stops drawing into it.
+     */
+    public static void setWatch(ArrayList<WatchModel> list_watch, int position, WatchModel watch) {
+        for (int i = 0; i < list_watch.size(); i++) {
+            if (list_watch.get(i).imgHand == watch.imgHand) {
+                list_watch.set(i, new WatchModel());
+            }
+        }
+        while (list_watch.size() <= position) {
+            list_watch.add(new WatchModel());
+        }
+        list_watch.set(position, watch);
     }
 
     /**

@@ -144,7 +144,7 @@ public class CreateFaceTest {
 
     @Test
     public void savedFacesAreListedSharedSetAndDeleted() throws Exception {
-        File complete = saveFace("1000", Constant.check_file_name.length), incomplete = saveFace("2000", 4);
+        File complete = saveFace("1000", Constant.check_file_name.length, 3), incomplete = saveFace("2000", 4, 3);
         ShadowSettings.setCanDrawOverlays(true);
         ThemeActivity activity = Robolectric.buildActivity(ThemeActivity.class).setup().get();
         Calendar before = Calendar.getInstance();
@@ -181,13 +181,51 @@ public class CreateFaceTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
-    /** A face folder as the create screen saves it, from the third sample, with its first count files. */
-    private static File saveFace(String name, int count) throws Exception {
+    @Test
+    public void myClockRowsShareTheirOwnFaceAfterScrollingAndClearWhenTheFoldersGo() throws Exception {
+        for (int i = 1; i <= 10; i++) {
+            saveFace("" + i, Constant.check_file_name.length, i);
+        }
+        new FileOutputStream(new File(clockDir(), "10/dialpad.png")).close();
+        new FileOutputStream(new File(clockDir(), "10/bg.jpg")).close();
+        ActivityController<ThemeActivity> controller = Robolectric.buildActivity(ThemeActivity.class).setup();
+        Faces.tick(1);
+        RecyclerView list = customTab(controller.get()).getView().findViewById(R.id.rv_sample_watch_1);
+        list.scrollBy(0, 100000);
+        list.scrollToPosition(0);
+        Faces.tick(1);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ImageView bg = list.getChildAt(i).findViewById(R.id.img_back_blur);
+            if (Faces.shown(bg) != null) {
+                Faces.pick(list.getChildAt(i), R.id.item_share);
+                Bitmap shared = BitmapFactory.decodeFile(Faces.sharedJpeg(controller.get()).getPath());
+                assertTrue(Faces.near(shared.getPixel(2, 2), Faces.shown(bg).getPixel(2, 2)));
+            }
+        }
+
+        ImageView hands = list.getChildAt(0).findViewById(R.id.img_hands);
+        for (File face : clockDir().listFiles()) {
+            for (File file : face.listFiles()) {
+                file.delete();
+            }
+            face.delete();
+        }
+        controller.pause().resume();
+        Faces.tick(1);
+        assertEquals(0, list.getChildCount());
+        controller.pause().stop().destroy();
+        Object shown = hands.getDrawable();
+        Faces.tick(2);
+        assertSame(shown, hands.getDrawable());
+    }
+
+    /** A face folder as the create screen saves it, from the given sample, with its first count files. */
+    private static File saveFace(String name, int count, int face) throws Exception {
         File dir = new File(clockDir(), name);
         dir.mkdirs();
         for (int i = 0; i < count; i++) {
             try (FileOutputStream out = new FileOutputStream(new File(dir, Constant.check_file_name[i]))) {
-                Faces.asset("watch/watch_3/" + Constant.check_file_name[i]).compress(Bitmap.CompressFormat.PNG, 100, out);
+                Faces.asset("watch/watch_" + face + "/" + Constant.check_file_name[i]).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
         return dir;
