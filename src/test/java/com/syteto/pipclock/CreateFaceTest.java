@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,9 +124,7 @@ public class CreateFaceTest {
         assertTrue(back.isFinishing());
         assertNull(clockDir().listFiles());
         controller.pause().stop().destroy();
-        Object hands = back.hands.getDrawable();
-        Faces.tick(2);
-        assertSame(hands, back.hands.getDrawable());
+        Faces.assertStill(back.hands);
 
         CreateActivity create = Robolectric.buildActivity(CreateActivity.class).setup().get();
         waitForFace(create, "watch/watch_1/");
@@ -214,9 +211,7 @@ public class CreateFaceTest {
         Faces.tick(1);
         assertEquals(0, list.getChildCount());
         controller.pause().stop().destroy();
-        Object shown = hands.getDrawable();
-        Faces.tick(2);
-        assertSame(shown, hands.getDrawable());
+        Faces.assertStill(hands);
     }
 
     /** A face folder as the create screen saves it, from the given sample, with its first count files. */

@@ -1,6 +1,7 @@
 package com.syteto.pipclock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,13 @@ final class Faces {
 
     static void tick(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Asserts the view shows the same image after two more seconds: nothing redraws it. */
+    static void assertStill(ImageView view) {
+        Object shown = view.getDrawable();
+        tick(2);
+        assertSame(shown, view.getDrawable());
     }
 
     /** Opens the menu of a list item, as a tap on its menu button does, and picks one entry. */

@@ -1,7 +1,6 @@
 package com.syteto.pipclock;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,9 +52,7 @@ public class LauncherTest {
 
         ImageView hands = first.getChildAt(0).findViewById(R.id.img_hands);
         controller.pause().stop().destroy();
-        Object shown = hands.getDrawable();
-        Faces.tick(2);
-        assertSame(shown, hands.getDrawable());
+        Faces.assertStill(hands);
     }
 
     @Test
