@@ -100,8 +100,8 @@ public class Settings {
 		return pref.getBoolean(ENABLE_ASSISTIVE_KEY, false);
 	}
 
-	public void setEnableAssistiveTouch(boolean paramBoolean) {
-		pref.edit().putBoolean(Settings.ENABLE_ASSISTIVE_KEY, paramBoolean).commit();
+	public void setEnableAssistiveTouch(boolean enable) {
+		pref.edit().putBoolean(Settings.ENABLE_ASSISTIVE_KEY, enable).commit();
 	}
 	
 	public void setIsTouch(boolean is_touch) {
@@ -193,27 +193,27 @@ public class Settings {
 	 * Updates both the in-memory copy and the stored value. The getter reads only the in-memory
 	 * copy.
 	 */
-	public void setTouchDotSize(int paramInt) {
-		mTouchDotSize = paramInt;
-		pref.edit().putInt(Settings.TOUCH_DOT_SIZE_KEY, paramInt).commit();
+	public void setTouchDotSize(int size) {
+		mTouchDotSize = size;
+		pref.edit().putInt(Settings.TOUCH_DOT_SIZE_KEY, size).commit();
 	}
 
-	public void setTouchDotTransparency(int paramInt) {
-		mTouchDotTransparency = paramInt;
-		pref.edit().putInt(Settings.TOUCH_DOT_TRANSPARENCY_KEY, paramInt).commit();
+	public void setTouchDotTransparency(int transparency) {
+		mTouchDotTransparency = transparency;
+		pref.edit().putInt(Settings.TOUCH_DOT_TRANSPARENCY_KEY, transparency).commit();
 	}
 
 	/**
 	 * Both coordinates go through one editor and one commit, so the stored X and Y always change
 	 * together.
 	 */
-	public void setTouchPosition(int paramInt1, int paramInt2) {
-		mTouchDotPosX = paramInt1;
-		mTouchDotPosY = paramInt2;
-		SharedPreferences.Editor localEditor = pref.edit();
-		localEditor.putInt(Settings.TOUCH_DOT_VIEW_POS_X_KEY, paramInt1);
-		localEditor.putInt(Settings.TOUCH_DOT_VIEW_POS_Y_KEY, paramInt2);
-		localEditor.commit();
+	public void setTouchPosition(int x, int y) {
+		mTouchDotPosX = x;
+		mTouchDotPosY = y;
+		SharedPreferences.Editor editor = pref.edit();
+		editor.putInt(Settings.TOUCH_DOT_VIEW_POS_X_KEY, x);
+		editor.putInt(Settings.TOUCH_DOT_VIEW_POS_Y_KEY, y);
+		editor.commit();
 	}
 
 	/**
