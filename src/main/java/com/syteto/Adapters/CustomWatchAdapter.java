@@ -28,6 +28,7 @@ import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.syteto.Utils.Constant;
 import com.syteto.Utils.Settings;
 import com.syteto.Utils.comman;
 import com.syteto.livewallpaper.ClockWallpaperService;
@@ -108,14 +109,14 @@ public class CustomWatchAdapter extends RecyclerView.Adapter<CustomWatchAdapter.
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-        String asset_dialpad_path = FullPath + "dialpad.png";
+        String asset_dialpad_path = FullPath + Constant.PRE_WATCH_DIALPAD;
         dialpad = BitmapFactory.decodeFile(asset_dialpad_path, options);
         // mContext must be an Activity here. onCreateViewHolder replaces it with the
         // RecyclerView's context before any bind.
         dialpad = comman.getResizeBitmap(dialpad, (Activity) mContext, mContext, false);
         watch.dialpad = dialpad;
 
-        String asset_blur_path = FullPath + "bg.jpg";
+        String asset_blur_path = FullPath + Constant.PRE_WATCH_BG;
         bitmap = BitmapFactory.decodeFile(asset_blur_path, options);
         // The background is cropped to the resized dial's size. bg.jpg must be at least that
         // large, or createBitmap throws. An unreadable dial or background is left out.
@@ -124,17 +125,17 @@ public class CustomWatchAdapter extends RecyclerView.Adapter<CustomWatchAdapter.
         }
         holder.img_back_blur.setImageBitmap(bitmap);
 
-        String asset_hours_path = FullPath + "hours.png";
+        String asset_hours_path = FullPath + Constant.PRE_WATCH_HOURS;
         bitmap = BitmapFactory.decodeFile(asset_hours_path, options);
         bitmap = comman.getResizeBitmap(bitmap, (Activity) mContext, mContext, false);
         watch.hours = bitmap;
 
-        String asset_minutes_path = FullPath + "minutes.png";
+        String asset_minutes_path = FullPath + Constant.PRE_WATCH_MINUTES;
         bitmap = BitmapFactory.decodeFile(asset_minutes_path, options);
         bitmap = comman.getResizeBitmap(bitmap, (Activity) mContext, mContext, false);
         watch.minutes = bitmap;
 
-        String asset_second_path = FullPath + "seconds.png";
+        String asset_second_path = FullPath + Constant.PRE_WATCH_SECOND;
         bitmap = BitmapFactory.decodeFile(asset_second_path, options);
         bitmap = comman.getResizeBitmap(bitmap, (Activity) mContext, mContext, false);
 
@@ -244,14 +245,14 @@ public class CustomWatchAdapter extends RecyclerView.Adapter<CustomWatchAdapter.
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         Bitmap bitmap_blur, dialpad, second, minute, hour;
         String FullPath = getCustomClockPath() + list_clock.get(position) + "/";
-        String asset_blur_path = FullPath + "bg.jpg";
+        String asset_blur_path = FullPath + Constant.PRE_WATCH_BG;
         // The wallpaper path stores the background uncropped, while the floating-head path crops
         // it to the dial size.
         bitmap_blur = BitmapFactory.decodeFile(asset_blur_path, options);
-        dialpad = BitmapFactory.decodeFile(FullPath + "dialpad.png", options);
-        hour = BitmapFactory.decodeFile(FullPath + "hours.png", options);
-        minute = BitmapFactory.decodeFile(FullPath + "minutes.png", options);
-        second = BitmapFactory.decodeFile(FullPath + "seconds.png", options);
+        dialpad = BitmapFactory.decodeFile(FullPath + Constant.PRE_WATCH_DIALPAD, options);
+        hour = BitmapFactory.decodeFile(FullPath + Constant.PRE_WATCH_HOURS, options);
+        minute = BitmapFactory.decodeFile(FullPath + Constant.PRE_WATCH_MINUTES, options);
+        second = BitmapFactory.decodeFile(FullPath + Constant.PRE_WATCH_SECOND, options);
 
 
         settings.setCreatedDialPad(comman.encodeTobase64(dialpad));
@@ -268,15 +269,15 @@ public class CustomWatchAdapter extends RecyclerView.Adapter<CustomWatchAdapter.
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         Bitmap bitmap_blur, dialpad, second, minute, hour;
         String FullPath = getCustomClockPath() + list_clock.get(position) + "/";
-        String asset_dialpad_path = FullPath + "dialpad.png";
+        String asset_dialpad_path = FullPath + Constant.PRE_WATCH_DIALPAD;
         dialpad = BitmapFactory.decodeFile(asset_dialpad_path, options);
-        bitmap_blur = BitmapFactory.decodeFile(FullPath + "bg.jpg", options);
+        bitmap_blur = BitmapFactory.decodeFile(FullPath + Constant.PRE_WATCH_BG, options);
         // This crops to the undecoded dial size, unlike onBindViewHolder, which crops to the
         // resized dial.
         bitmap_blur = Bitmap.createBitmap(bitmap_blur, 0, 0, dialpad.getWidth(), dialpad.getHeight());
-        hour = BitmapFactory.decodeFile(FullPath + "hours.png", options);
-        minute = BitmapFactory.decodeFile(FullPath + "minutes.png", options);
-        second = BitmapFactory.decodeFile(FullPath + "seconds.png", options);
+        hour = BitmapFactory.decodeFile(FullPath + Constant.PRE_WATCH_HOURS, options);
+        minute = BitmapFactory.decodeFile(FullPath + Constant.PRE_WATCH_MINUTES, options);
+        second = BitmapFactory.decodeFile(FullPath + Constant.PRE_WATCH_SECOND, options);
 
 
         settings.setHeadCreatedDialPad(comman.encodeTobase64(dialpad));

@@ -83,42 +83,42 @@ public class SampleWatchAdapter extends RecyclerView.Adapter<SampleWatchAdapter.
         {
             // list_pos maps an adapter position to an index in Constant.sample_watch, which gives
             // the asset folder prefix for that watch.
-            assetPath = Constant.sample_watch[list_pos[position]] + "bg.jpg";
+            assetPath = Constant.sample_watch[list_pos[position]] + Constant.PRE_WATCH_BG;
             bitmap = comman.getBitmapFromAsset(mContext, assetPath);
             bitmap = comman.getResizeBitmap(bitmap, (Activity) mContext, mContext, false);
             holder.img_back_blur.setImageBitmap(bitmap);
         }
 
         {
-            assetPath = Constant.sample_watch[list_pos[position]] + "sample.jpg";
+            assetPath = Constant.sample_watch[list_pos[position]] + Constant.PRE_WATCH_SAMPLE;
             bitmap = comman.getBitmapFromAsset(mContext, assetPath);
             bitmap = comman.getResizeBitmap(bitmap, (Activity) mContext, mContext, false);
             watch.sample = bitmap;
         }
 
         {
-            assetPath = Constant.sample_watch[list_pos[position]] + "dialpad.png";
+            assetPath = Constant.sample_watch[list_pos[position]] + Constant.PRE_WATCH_DIALPAD;
             bitmap = comman.getBitmapFromAsset(mContext, assetPath);
             bitmap = comman.getResizeBitmap(bitmap, (Activity) mContext, mContext, false);
             watch.dialpad = bitmap;
         }
 
         {
-            assetPath = Constant.sample_watch[list_pos[position]] + "hours.png";
+            assetPath = Constant.sample_watch[list_pos[position]] + Constant.PRE_WATCH_HOURS;
             bitmap = comman.getBitmapFromAsset(mContext, assetPath);
             bitmap = comman.getResizeBitmap(bitmap, (Activity) mContext, mContext, false);
             watch.hours = bitmap;
         }
 
         {
-            assetPath = Constant.sample_watch[list_pos[position]] + "minutes.png";
+            assetPath = Constant.sample_watch[list_pos[position]] + Constant.PRE_WATCH_MINUTES;
             bitmap = comman.getBitmapFromAsset(mContext, assetPath);
             bitmap = comman.getResizeBitmap(bitmap, (Activity) mContext, mContext, false);
             watch.minutes = bitmap;
         }
 
         {
-            assetPath = Constant.sample_watch[list_pos[position]] + "seconds.png";
+            assetPath = Constant.sample_watch[list_pos[position]] + Constant.PRE_WATCH_SECOND;
             bitmap = comman.getBitmapFromAsset(mContext, assetPath);
             bitmap = comman.getResizeBitmap(bitmap, (Activity) mContext, mContext, false);
             watch.seconds = bitmap;
@@ -126,14 +126,14 @@ public class SampleWatchAdapter extends RecyclerView.Adapter<SampleWatchAdapter.
 
 
         {
-            assetPath = Constant.sample_watch[list_pos[position]] + "photo.jpg";
+            assetPath = Constant.sample_watch[list_pos[position]] + Constant.PRE_WATCH_PHOTO;
             bitmap = comman.getBitmapFromAsset(mContext, assetPath);
             bitmap = comman.getResizeBitmap(bitmap, (Activity) mContext, mContext, false);
             watch.photo = bitmap;
         }
 
         {
-            assetPath = Constant.sample_watch[list_pos[position]] + "mask.png";
+            assetPath = Constant.sample_watch[list_pos[position]] + Constant.PRE_WATCH_MASK;
             bitmap = comman.getBitmapFromAsset(mContext, assetPath);
             bitmap = comman.getResizeBitmap(bitmap, (Activity) mContext, mContext, false);
             watch.mask = bitmap;
@@ -216,31 +216,31 @@ public class SampleWatchAdapter extends RecyclerView.Adapter<SampleWatchAdapter.
     private void setAllBitmapToPref(int position) {
         Bitmap bitmap_blur, bitmap, hours, minutes, seconds, dialpad, photo, mask;
         String assetPath;
-        assetPath = Constant.sample_watch[list_pos[position]] + "bg.jpg";
+        assetPath = Constant.sample_watch[list_pos[position]] + Constant.PRE_WATCH_BG;
         bitmap_blur = comman.getBitmapFromAsset(mContext, assetPath);
         bitmap_blur = getResizedBitmap(bitmap_blur, false);
 
-        assetPath = Constant.sample_watch[list_pos[position]] + "dialpad.png";
+        assetPath = Constant.sample_watch[list_pos[position]] + Constant.PRE_WATCH_DIALPAD;
         dialpad = comman.getBitmapFromAsset(mContext, assetPath);
         dialpad = getResize(dialpad);
 
-        assetPath = Constant.sample_watch[list_pos[position]] + "hours.png";
+        assetPath = Constant.sample_watch[list_pos[position]] + Constant.PRE_WATCH_HOURS;
         hours = comman.getBitmapFromAsset(mContext, assetPath);
         hours = getResize(hours);
 
-        assetPath = Constant.sample_watch[list_pos[position]] + "minutes.png";
+        assetPath = Constant.sample_watch[list_pos[position]] + Constant.PRE_WATCH_MINUTES;
         minutes = comman.getBitmapFromAsset(mContext, assetPath);
         minutes = getResize(minutes);
 
-        assetPath = Constant.sample_watch[list_pos[position]] + "seconds.png";
+        assetPath = Constant.sample_watch[list_pos[position]] + Constant.PRE_WATCH_SECOND;
         seconds = comman.getBitmapFromAsset(mContext, assetPath);
         seconds = getResize(seconds);
 
-        assetPath = Constant.sample_watch[list_pos[position]] + "photo.jpg";
+        assetPath = Constant.sample_watch[list_pos[position]] + Constant.PRE_WATCH_PHOTO;
         photo = comman.getBitmapFromAsset(mContext, assetPath);
         photo = getResize(photo);
 
-        assetPath = Constant.sample_watch[list_pos[position]] + "mask.png";
+        assetPath = Constant.sample_watch[list_pos[position]] + Constant.PRE_WATCH_MASK;
         mask = comman.getBitmapFromAsset(mContext, assetPath);
         mask = getResize(mask);
 
@@ -264,11 +264,11 @@ public class SampleWatchAdapter extends RecyclerView.Adapter<SampleWatchAdapter.
         Bitmap bitmap_blur, bitmap, hours, minutes, seconds, dialpad, photo, mask;
         String assetPath;
 
-        assetPath = Constant.sample_watch[list_pos[position]] + "dialpad.png";
+        assetPath = Constant.sample_watch[list_pos[position]] + Constant.PRE_WATCH_DIALPAD;
         dialpad = comman.getBitmapFromAsset(mContext, assetPath);
         dialpad = getResize(dialpad);
 
-        assetPath = Constant.sample_watch[list_pos[position]] + "bg.jpg";
+        assetPath = Constant.sample_watch[list_pos[position]] + Constant.PRE_WATCH_BG;
         bitmap_blur = comman.getBitmapFromAsset(mContext, assetPath);
         bitmap_blur = getResize(bitmap_blur);
         // The background is cropped from its top-left corner to the dialpad's size. The scaled
@@ -276,23 +276,23 @@ public class SampleWatchAdapter extends RecyclerView.Adapter<SampleWatchAdapter.
         // throws.
         bitmap_blur = Bitmap.createBitmap(bitmap_blur, 0, 0, dialpad.getWidth(), dialpad.getHeight());
 
-        assetPath = Constant.sample_watch[list_pos[position]] + "hours.png";
+        assetPath = Constant.sample_watch[list_pos[position]] + Constant.PRE_WATCH_HOURS;
         hours = comman.getBitmapFromAsset(mContext, assetPath);
         hours = getResize(hours);
 
-        assetPath = Constant.sample_watch[list_pos[position]] + "minutes.png";
+        assetPath = Constant.sample_watch[list_pos[position]] + Constant.PRE_WATCH_MINUTES;
         minutes = comman.getBitmapFromAsset(mContext, assetPath);
         minutes = getResize(minutes);
 
-        assetPath = Constant.sample_watch[list_pos[position]] + "seconds.png";
+        assetPath = Constant.sample_watch[list_pos[position]] + Constant.PRE_WATCH_SECOND;
         seconds = comman.getBitmapFromAsset(mContext, assetPath);
         seconds = getResize(seconds);
 
-        assetPath = Constant.sample_watch[list_pos[position]] + "photo.jpg";
+        assetPath = Constant.sample_watch[list_pos[position]] + Constant.PRE_WATCH_PHOTO;
         photo = comman.getBitmapFromAsset(mContext, assetPath);
         photo = getResize(photo);
 
-        assetPath = Constant.sample_watch[list_pos[position]] + "mask.png";
+        assetPath = Constant.sample_watch[list_pos[position]] + Constant.PRE_WATCH_MASK;
         mask = comman.getBitmapFromAsset(mContext, assetPath);
         mask = getResize(mask);
 

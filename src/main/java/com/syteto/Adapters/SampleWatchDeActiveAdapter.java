@@ -69,7 +69,7 @@ public class SampleWatchDeActiveAdapter extends RecyclerView.Adapter<SampleWatch
 
         // The row index maps through list_pos into the Constant tables, so every entry must be a
         // valid index into sample_watch and sample_watch_name.
-        String path = Constant.sample_watch[list_pos[i]] + "sample.jpg";
+        String path = Constant.sample_watch[list_pos[i]] + Constant.PRE_WATCH_SAMPLE;
         Bitmap bitmap = comman.getBitmapFromAsset(mContext, path);
         bitmap = comman.getResizeBitmap(bitmap, (Activity) mContext, mContext, false);
         holder.img_back_blur.setImageBitmap(bitmap);
@@ -107,7 +107,7 @@ public class SampleWatchDeActiveAdapter extends RecyclerView.Adapter<SampleWatch
                                 ((ThemeActivity) mContext).callServices();
                                 break;
                             case R.id.item_share:
-                                String path = Constant.sample_watch[list_pos[pos]] + "sample.jpg";
+                                String path = Constant.sample_watch[list_pos[pos]] + Constant.PRE_WATCH_SAMPLE;
                                 Bitmap bitmap = comman.getBitmapFromAsset(mContext, path);
                                 Bitmap bit_sample = comman.getResizeBitmap(bitmap, (Activity) mContext, mContext, false);
                                 String filePath = comman.saveBitmap(bit_sample, true, mContext);
@@ -138,31 +138,31 @@ public class SampleWatchDeActiveAdapter extends RecyclerView.Adapter<SampleWatch
      */
     private void setAllBitmapToPref(int position) {
 
-        String path = Constant.sample_watch[list_pos[position]] + "bg.jpg";
+        String path = Constant.sample_watch[list_pos[position]] + Constant.PRE_WATCH_BG;
         Bitmap bitmap_blur = comman.getBitmapFromAsset(mContext, path);
         bitmap_blur = getResizedBitmap(bitmap_blur, false);
 
-        path = Constant.sample_watch[list_pos[position]] + "dialpad.png";
+        path = Constant.sample_watch[list_pos[position]] + Constant.PRE_WATCH_DIALPAD;
         Bitmap dialpad = comman.getBitmapFromAsset(mContext, path);
         dialpad = getResize(dialpad);
 
-        path = Constant.sample_watch[list_pos[position]] + "hours.png";
+        path = Constant.sample_watch[list_pos[position]] + Constant.PRE_WATCH_HOURS;
         Bitmap hours = comman.getBitmapFromAsset(mContext, path);
         hours = getResize(hours);
 
-        path = Constant.sample_watch[list_pos[position]] + "minutes.png";
+        path = Constant.sample_watch[list_pos[position]] + Constant.PRE_WATCH_MINUTES;
         Bitmap minutes = comman.getBitmapFromAsset(mContext, path);
         minutes = getResize(minutes);
 
-        path = Constant.sample_watch[list_pos[position]] + "seconds.png";
+        path = Constant.sample_watch[list_pos[position]] + Constant.PRE_WATCH_SECOND;
         Bitmap seconds = comman.getBitmapFromAsset(mContext, path);
         seconds = getResize(seconds);
 
-        path = Constant.sample_watch[list_pos[position]] + "photo.jpg";
+        path = Constant.sample_watch[list_pos[position]] + Constant.PRE_WATCH_PHOTO;
         Bitmap photo = comman.getBitmapFromAsset(mContext, path);
         photo = getResize(photo);
 
-        path = Constant.sample_watch[list_pos[position]] + "mask.png";
+        path = Constant.sample_watch[list_pos[position]] + Constant.PRE_WATCH_MASK;
         Bitmap mask = comman.getBitmapFromAsset(mContext, path);
         mask = getResize(mask);
 
@@ -185,11 +185,11 @@ public class SampleWatchDeActiveAdapter extends RecyclerView.Adapter<SampleWatch
      */
     private void setAllBitmapToPref4Head(int position) {
 
-        String path = Constant.sample_watch[list_pos[position]] + "dialpad.png";
+        String path = Constant.sample_watch[list_pos[position]] + Constant.PRE_WATCH_DIALPAD;
         Bitmap dialpad = comman.getBitmapFromAsset(mContext, path);
         dialpad = getResize(dialpad);
 
-        path = Constant.sample_watch[list_pos[position]] + "bg.jpg";
+        path = Constant.sample_watch[list_pos[position]] + Constant.PRE_WATCH_BG;
         Bitmap bitmap_blur = comman.getBitmapFromAsset(mContext, path);
         bitmap_blur = getResize(bitmap_blur);
         // The background is cropped from its top-left corner to the dialpad's size, so head-mode
@@ -197,23 +197,23 @@ public class SampleWatchDeActiveAdapter extends RecyclerView.Adapter<SampleWatch
         // in either dimension.
         bitmap_blur = Bitmap.createBitmap(bitmap_blur, 0, 0, dialpad.getWidth(), dialpad.getHeight());
 
-        path = Constant.sample_watch[list_pos[position]] + "hours.png";
+        path = Constant.sample_watch[list_pos[position]] + Constant.PRE_WATCH_HOURS;
         Bitmap hours = comman.getBitmapFromAsset(mContext, path);
         hours = getResize(hours);
 
-        path = Constant.sample_watch[list_pos[position]] + "minutes.png";
+        path = Constant.sample_watch[list_pos[position]] + Constant.PRE_WATCH_MINUTES;
         Bitmap minutes = comman.getBitmapFromAsset(mContext, path);
         minutes = getResize(minutes);
 
-        path = Constant.sample_watch[list_pos[position]] + "seconds.png";
+        path = Constant.sample_watch[list_pos[position]] + Constant.PRE_WATCH_SECOND;
         Bitmap seconds = comman.getBitmapFromAsset(mContext, path);
         seconds = getResize(seconds);
 
-        path = Constant.sample_watch[list_pos[position]] + "photo.jpg";
+        path = Constant.sample_watch[list_pos[position]] + Constant.PRE_WATCH_PHOTO;
         Bitmap photo = comman.getBitmapFromAsset(mContext, path);
         photo = getResize(photo);
 
-        path = Constant.sample_watch[list_pos[position]] + "mask.png";
+        path = Constant.sample_watch[list_pos[position]] + Constant.PRE_WATCH_MASK;
         Bitmap mask = comman.getBitmapFromAsset(mContext, path);
         mask = getResize(mask);
 

@@ -192,11 +192,11 @@ public class CreateActivity extends Activity implements View.OnClickListener
 
                     // All five files go into the same timestamped folder, under the same names
                     // that are read from each face's asset folder.
-                    final boolean saved = saveBitmap(bitmap,"dialpad.png",sysmili) != null
-                            && saveBitmap(bit_photo_blur,"bg.jpg",sysmili) != null
-                            && saveBitmap(hours,"hours.png",sysmili) != null
-                            && saveBitmap(minutes,"minutes.png",sysmili) != null
-                            && saveBitmap(seconds,"seconds.png",sysmili) != null;
+                    final boolean saved = saveBitmap(bitmap,Constant.PRE_WATCH_DIALPAD,sysmili) != null
+                            && saveBitmap(bit_photo_blur,Constant.PRE_WATCH_BG,sysmili) != null
+                            && saveBitmap(hours,Constant.PRE_WATCH_HOURS,sysmili) != null
+                            && saveBitmap(minutes,Constant.PRE_WATCH_MINUTES,sysmili) != null
+                            && saveBitmap(seconds,Constant.PRE_WATCH_SECOND,sysmili) != null;
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -438,7 +438,7 @@ public class CreateActivity extends Activity implements View.OnClickListener
             ImageView img_image = (ImageView) lst_item_view.findViewById(R.id.img_bg_pattern);
 
             // Each sample_watch entry is a prefix, and file names are appended to it directly.
-            String assetPath = Constant.sample_watch[i] + "sample.jpg";
+            String assetPath = Constant.sample_watch[i] + Constant.PRE_WATCH_SAMPLE;
 
             // Thumbnails are scaled to exactly 200×200 pixels with filtering, whatever the shape
             // of the sample image.
@@ -461,26 +461,26 @@ public class CreateActivity extends Activity implements View.OnClickListener
         bit_photo_blur = comman.fastblur(getResizedBitmap(bit_photo,false), 1, 40);
 
 
-        String assetPath = Constant.sample_watch[position] + "dialpad.png";
+        String assetPath = Constant.sample_watch[position] + Constant.PRE_WATCH_DIALPAD;
 
         dialpad = comman.getBitmapFromAsset(this, assetPath);
 
 
-        assetPath = Constant.sample_watch[position] + "hours.png";
+        assetPath = Constant.sample_watch[position] + Constant.PRE_WATCH_HOURS;
 
         hours = comman.getBitmapFromAsset(this, assetPath);
 
 
-        assetPath = Constant.sample_watch[position] + "minutes.png";
+        assetPath = Constant.sample_watch[position] + Constant.PRE_WATCH_MINUTES;
 
         minutes = comman.getBitmapFromAsset(this, assetPath);
 
 
-        assetPath = Constant.sample_watch[position] + "seconds.png";
+        assetPath = Constant.sample_watch[position] + Constant.PRE_WATCH_SECOND;
 
         seconds = comman.getBitmapFromAsset(this, assetPath);
 
-        assetPath = Constant.sample_watch[position] + "mask.png";
+        assetPath = Constant.sample_watch[position] + Constant.PRE_WATCH_MASK;
 
         bitmapmask = comman.getBitmapFromAsset(this, assetPath);
 
