@@ -305,12 +305,9 @@ public class CustomWatchAdapter extends RecyclerView.Adapter<CustomWatchAdapter.
         mins = list_watch.get(pos).minutes;
         sec = list_watch.get(pos).seconds;
 
-        Drawable mDial;
         float mSeconds;
         float mMinutes;
         float mHour;
-        int mDialWidth;
-        int mDialHeight;
         cal.setTime(new Date());
         Bitmap bitcanvas = Bitmap.createBitmap(dial_pad.getWidth(), dial_pad.getHeight(),
                 Bitmap.Config.ARGB_8888);
@@ -320,9 +317,6 @@ public class CustomWatchAdapter extends RecyclerView.Adapter<CustomWatchAdapter.
         int x = dial_pad.getWidth() / 2, y = dial_pad.getHeight() / 2;
         Canvas canvas = new Canvas(bitcanvas);
 
-        mDial = new BitmapDrawable(mContext.getResources(), dial_pad);
-        mDialWidth = mDial.getIntrinsicWidth();
-        mDialHeight = mDial.getIntrinsicHeight();
         // Each save/restore pair undoes one hand's rotation, so the next hand starts from 0°.
         canvas.save();
         mSeconds = cal.get(Calendar.SECOND);

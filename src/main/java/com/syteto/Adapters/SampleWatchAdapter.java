@@ -444,10 +444,7 @@ public class SampleWatchAdapter extends RecyclerView.Adapter<SampleWatchAdapter.
         int y = dialpad.getHeight() / 2;
 
         Canvas canvas = new Canvas(bitcanvas);
-        Drawable mDial = new BitmapDrawable(mContext.getResources(), dialpad);
 
-        int w = mDial.getIntrinsicWidth();
-        int h = mDial.getIntrinsicHeight();
         canvas.save();
 
         float mSeconds = cal.get(Calendar.SECOND);
@@ -460,8 +457,8 @@ public class SampleWatchAdapter extends RecyclerView.Adapter<SampleWatchAdapter.
         // 15 gives 450 degrees, which points the same way as 3 o'clock (90 degrees). The hand
         // moves only on whole hours.
         canvas.rotate(mHour / 12.0f * 360.0f, x, y);
-        w = mHourHand.getIntrinsicWidth();
-        h = mHourHand.getIntrinsicHeight();
+        int w = mHourHand.getIntrinsicWidth();
+        int h = mHourHand.getIntrinsicHeight();
         // Bounds are centred on the dial centre. Each hand image must therefore have its pivot at
         // its own centre, and be drawn at full dial height with the tip pointing up.
         mHourHand.setBounds(x - (w / 2), y - (h / 2), x + (w / 2), y + (h / 2));

@@ -128,10 +128,9 @@ public class CustomThemeFragment extends Fragment {
                     if (checkforAllFile(FullPath)) {
                         list_clock.add(f.getName());
                         Date dt = new Date(f.lastModified());
-                        DateFormat df = new DateFormat();
                         // The date is added right after the name so the two lists keep the same
                         // length and order.
-                        lat_modify.add(df.format("yyyy-MM-dd", dt).toString());
+                        lat_modify.add(DateFormat.format("yyyy-MM-dd", dt).toString());
                     }
                 }
             }

@@ -333,9 +333,6 @@ public class CreateActivity extends Activity implements View.OnClickListener
         int y = dialpad.getHeight()/2;
 
         Canvas canvas = new Canvas(bitcanvas);
-        Drawable dial = new BitmapDrawable(getResources(), dialpad);
-        dial.getIntrinsicWidth();
-        dial.getIntrinsicHeight();
 
         // Each hand has its own save/restore pair, so its rotation is undone before the next hand
         // is drawn.
@@ -354,7 +351,7 @@ public class CreateActivity extends Activity implements View.OnClickListener
         canvas.rotate((mHour / 12.0f) * 360.0f, x, y);
         int w = mHourHand.getIntrinsicWidth();
         int h = mHourHand.getIntrinsicHeight();
-        mHourHand.setBounds((int) x - (w / 2), (int) y - (h / 2), (int) x + (w / 2), (int) y + (h / 2));
+        mHourHand.setBounds(x - (w / 2), y - (h / 2), x + (w / 2), y + (h / 2));
         mHourHand.draw(canvas);
         canvas.restore();
 
@@ -363,7 +360,7 @@ public class CreateActivity extends Activity implements View.OnClickListener
         canvas.rotate((mMinutes / 60.0f) * 360.0f, x, y);
         w = mMinuteHand.getIntrinsicWidth();
         h = mMinuteHand.getIntrinsicHeight();
-        mMinuteHand.setBounds((int) x - (w / 2), (int) y - (h / 2), (int) x + (w / 2), (int) y + (h / 2));
+        mMinuteHand.setBounds(x - (w / 2), y - (h / 2), x + (w / 2), y + (h / 2));
         mMinuteHand.draw(canvas);
         canvas.restore();
 
@@ -372,7 +369,7 @@ public class CreateActivity extends Activity implements View.OnClickListener
         canvas.rotate((mSeconds / 60.0f) * 360.0f, x, y);
         w = mSecondHand.getIntrinsicWidth();
         h = mSecondHand.getIntrinsicHeight();
-        mSecondHand.setBounds((int) x - (w / 2), (int) y - (h / 2), (int) x + (w / 2), (int) y + (h / 2));
+        mSecondHand.setBounds(x - (w / 2), y - (h / 2), x + (w / 2), y + (h / 2));
         mSecondHand.draw(canvas);
         canvas.restore();
 
@@ -609,8 +606,7 @@ public class CreateActivity extends Activity implements View.OnClickListener
     public String saveBitmap(Bitmap bitmap,String name, String folder)
     {
         File myDir = getBaseFinalPath(folder);
-        String fname = name;
-        File imagePath = new File(myDir, fname);
+        File imagePath = new File(myDir, name);
 
         String filePath = imagePath.getAbsolutePath();
         try

@@ -121,9 +121,6 @@ public class HeadDetailActivity extends Activity {
         int x = dialpad.getWidth() / 2;
         int y = dialpad.getHeight() / 2;
         Canvas canvas = new Canvas(bitcanvas);
-        Drawable dial = new BitmapDrawable(getResources(), dialpad);
-        dial.getIntrinsicWidth();
-        dial.getIntrinsicHeight();
 
         canvas.save();
         // The hour uses HOUR_OF_DAY (0 to 23) over 12. For example, 15 gives 450 degrees, which
