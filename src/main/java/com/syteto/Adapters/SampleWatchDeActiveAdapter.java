@@ -58,32 +58,32 @@ public class SampleWatchDeActiveAdapter extends RecyclerView.Adapter<SampleWatch
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        mContext = viewGroup.getContext();
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_sample_watch, viewGroup, false);
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        mContext = parent.getContext();
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sample_watch, parent, false);
         return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, final int i) {
+    public void onBindViewHolder(ViewHolder holder, final int position) {
 
         // The row index maps through list_pos into the Constant tables, so every entry must be a
         // valid index into sample_watch and sample_watch_name.
-        String path = Constant.sample_watch[list_pos[i]] + Constant.PRE_WATCH_SAMPLE;
+        String path = Constant.sample_watch[list_pos[position]] + Constant.PRE_WATCH_SAMPLE;
         Bitmap bitmap = comman.getBitmapFromAsset(mContext, path);
         bitmap = comman.getResizeBitmap(bitmap, (Activity) mContext, mContext, false);
         holder.img_back_blur.setImageBitmap(bitmap);
 
 
-        holder.txt_word.setText(Constant.sample_watch_name[list_pos[i]]);
+        holder.txt_word.setText(Constant.sample_watch_name[list_pos[position]]);
 
-        holder.img_watch_menu.setTag(i);
+        holder.img_watch_menu.setTag(position);
 
         holder.img_watch_menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The position is read back from the tag set at bind time, not from the final
-                // parameter i. This ties the popup to the row the view was last bound to, which
+                // parameter position. This ties the popup to the row the view was last bound to, which
                 // matters once views are recycled.
                 final int pos = Integer.parseInt(v.getTag().toString());
 
@@ -227,19 +227,19 @@ public class SampleWatchDeActiveAdapter extends RecyclerView.Adapter<SampleWatch
     }
 
     // Clips the photo to the mask shape, then draws the dialpad over it
-    private Bitmap createDialpad(Bitmap dialpad, Bitmap photo, Bitmap FRAME_IMAGE) {
+    private Bitmap createDialpad(Bitmap dialpad, Bitmap photo, Bitmap mask) {
 
         // The result takes the mask's size, so photo and dialpad pixels outside the mask's bounds
         // are cut off. All three inputs come from getResize with the same screen width, so they
         // line up when the assets share a size.
-        Bitmap result = Bitmap.createBitmap(FRAME_IMAGE.getWidth(), FRAME_IMAGE.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas mCanvas = new Canvas(result);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // DST_IN keeps the already-drawn photo only where the mask is opaque, scaled by the mask's
         // alpha. The photo must be drawn first for this to clip it.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         mCanvas.drawBitmap(photo, 0, 0, null);
-        mCanvas.drawBitmap(FRAME_IMAGE, 0, 0, paint);
+        mCanvas.drawBitmap(mask, 0, 0, paint);
         // The mode is cleared so the dialpad is painted normally on top and not used as a second
         // mask.
         paint.setXfermode(null);
