@@ -79,8 +79,7 @@ public class CustomWatchAdapter extends RecyclerView.Adapter<CustomWatchAdapter.
     public String getCustomClockPath() {
         File sdCard = Environment.getExternalStorageDirectory();
         String folder = mContext.getResources().getString(R.string.app_name);
-        String FullPath = sdCard + "/" + folder + "/clock/";
-        return FullPath;
+        return sdCard + "/" + folder + "/clock/";
     }
 
     /**

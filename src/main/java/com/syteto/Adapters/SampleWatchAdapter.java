@@ -69,8 +69,7 @@ public class SampleWatchAdapter extends RecyclerView.Adapter<SampleWatchAdapter.
         // depend on this being an Activity.
         mContext = parent.getContext();
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sample_watch, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
