@@ -83,8 +83,8 @@ public class SampleWatchDeActiveAdapter extends RecyclerView.Adapter<SampleWatch
             @Override
             public void onClick(View v) {
                 // The position is read back from the tag set at bind time, not from the final
-                // parameter position. This ties the popup to the row the view was last bound to, which
-                // matters once views are recycled.
+                // parameter position. This ties the popup to the row the view was last bound to,
+                // which matters once views are recycled.
                 final int pos = Integer.parseInt(v.getTag().toString());
 
                 PopupMenu popupMenu = new PopupMenu(mContext.getApplicationContext(), v);
