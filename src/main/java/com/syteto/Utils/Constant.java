@@ -66,10 +66,10 @@ public class Constant {
 			"Pink", "Bird", "Butterfly-2", "Flower-1", "Kiss", "Angel", "Butterfly-3", "Fruit" };
 
 	/**
-	 * These names repeat the PRE_WATCH_BG, DIALPAD, HOURS, MINUTES and SECOND values; keep them in
-	 * step if those change.
+	 * The files that a saved clock's folder must hold to be listed, under the names it is saved
+	 * with.
 	 */
-	public static final String check_file_name[] = { "bg.jpg", "dialpad.png", "hours.png", "minutes.png", "seconds.png" };
+	public static final String check_file_name[] = { PRE_WATCH_BG, PRE_WATCH_DIALPAD, PRE_WATCH_HOURS, PRE_WATCH_MINUTES, PRE_WATCH_SECOND };
 	
 	public final static String font_name[] = { "font/actionj.ttf", "font/Agatha_Needs_Flesh.ttf", "font/ALGER.TTF", "font/ARIALN.TTF",
 			"font/asiab.ttf", "font/beachman.ttf", "font/bulletho.ttf", "font/Cantate_Beveled.ttf", "font/casscond.ttf", "font/CHLORINR.TTF",
